@@ -1,5 +1,6 @@
 package com.bratavan.nodegenerator;
 
+import com.bratavan.nodegenerator.context.AuthNodeContext;
 import com.bratavan.nodegenerator.context.GlobalContext;
 import com.bratavan.nodegenerator.context.NodeContext;
 import com.bratavan.nodegenerator.context.NodeContext.BodyContentType;
@@ -18,6 +19,8 @@ import io.swagger.v3.oas.models.media.Schema;
 import io.swagger.v3.oas.models.parameters.Parameter;
 import io.swagger.v3.oas.models.parameters.RequestBody;
 import io.swagger.v3.oas.models.responses.ApiResponses;
+import io.swagger.v3.oas.models.security.OAuthFlow;
+import io.swagger.v3.oas.models.security.SecurityScheme;
 import io.swagger.v3.oas.models.servers.Server;
 import io.swagger.v3.parser.core.models.ParseOptions;
 import io.swagger.v3.parser.core.models.SwaggerParseResult;
@@ -30,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import javax.lang.model.SourceVersion;
 
@@ -104,10 +108,7 @@ public class App implements Callable<Integer> {
 
     File sources = new File(output, "src/" + namespace.replace('.', '/'));
     for (NodeContext node : nodeContexts(api, global)) {
-      var entry = new GlobalContext.Node();
-      entry.factoryClass = namespace + "." + node.factoryClassName();
-      entry.categoryPath = category.path + "/" + category.levelId;
-      global.nodes.add(entry);
+      addNode(global, node.factoryClassName());
       render("NodeFactory.java", new File(sources, node.factoryClassName() + ".java"), global, node);
       render("NodeFactory.xml", new File(sources, node.factoryClassName() + ".xml"), global, node);
       render("NodeSettings.java", new File(sources, node.settingsClassName() + ".java"), global, node);
@@ -116,9 +117,70 @@ public class App implements Callable<Integer> {
         render("NodeDialog.java", new File(sources, node.dialogClassName() + ".java"), global, node);
       }
     }
+    for (AuthNodeContext auth : authNodeContexts(api, global)) {
+      addNode(global, auth.factoryClassName());
+      global.interceptorFactories.add(namespace + "." + auth.interceptorFactoryClassName());
+      // an auth node always has a dialog
+      render("NodeFactory.java", new File(sources, auth.factoryClassName() + ".java"), global, Map.of("hasDialog", true), auth);
+      render("AuthNodeFactory.xml", new File(sources, auth.factoryClassName() + ".xml"), global, auth);
+      render("AuthNodeSettings.java", new File(sources, auth.settingsClassName() + ".java"), global, auth);
+      render("AuthNodeDialog.java", new File(sources, auth.dialogClassName() + ".java"), global, auth);
+      render("AuthNodeModel.java", new File(sources, auth.modelClassName() + ".java"), global, auth);
+      render("InterceptorFactory.java", new File(sources, auth.interceptorFactoryClassName() + ".java"), global, auth);
+    }
     render("plugin.xml", new File(output, "plugin.xml"), global);
     render("MANIFEST.MF", new File(output, "META-INF/MANIFEST.MF"), global);
     return 0;
+  }
+
+  /** Places the node in the API's category. */
+  private void addNode(GlobalContext global, String factoryClassName) {
+    var entry = new GlobalContext.Node();
+    entry.factoryClass = namespace + "." + factoryClassName;
+    entry.categoryPath = global.categories.get(0).path + "/" + global.categories.get(0).levelId;
+    global.nodes.add(entry);
+  }
+
+  private List<AuthNodeContext> authNodeContexts(OpenAPI api, GlobalContext global) {
+    var auths = new ArrayList<AuthNodeContext>();
+    if (api.getComponents() == null || api.getComponents().getSecuritySchemes() == null) {
+      return auths;
+    }
+    for (var entry : api.getComponents().getSecuritySchemes().entrySet()) {
+      SecurityScheme scheme = entry.getValue();
+      var auth = new AuthNodeContext();
+      auth.securityName = entry.getKey();
+      auth.prettySecurityName = entry.getKey();
+      auth.normalizedAuthName = pascalCase(entry.getKey());
+      auth.packageName = namespace;
+      auth.namespace = namespace;
+      auth.pluginNamespace = global.pluginNamespace;
+      auth.securityDescriptionHtml = html(scheme.getDescription());
+      if (scheme.getType() == SecurityScheme.Type.APIKEY) {
+        auth.apiKeyName = scheme.getName();
+        auth.apiKeyIn = scheme.getIn().toString();
+      }
+      auth.scheme = scheme.getScheme();
+      OAuthFlow flow = scheme.getFlows() == null ? null : scheme.getFlows().getClientCredentials() != null
+          ? scheme.getFlows().getClientCredentials() : scheme.getFlows().getAuthorizationCode();
+      if (flow != null) {
+        auth.oAuthAuthorizationUrl = flow.getAuthorizationUrl();
+        auth.oAuthTokenUrl = flow.getTokenUrl();
+        if (flow.getScopes() != null) {
+          flow.getScopes().forEach((key, description) -> {
+            var scope = new GlobalContext.OAuthScope();
+            scope.key = key;
+            scope.value = description;
+            auth.oAuthScopes.add(scope);
+          });
+        }
+      }
+      auth.configurableServer = global.configurableServer();
+      auth.serverConfigurationCompulsary = global.serverConfigurationCompulsary();
+      auth.pluginId = global.pluginId();
+      auths.add(auth);
+    }
+    return auths;
   }
 
   private GlobalContext globalContext(OpenAPI api) {

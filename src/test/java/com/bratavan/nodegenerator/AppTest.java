@@ -52,13 +52,24 @@ class AppTest {
         "LIMIT_MINIMUM_VALUE = 1;", "LIMIT_MAXIMUM_VALUE = 100;", "LIMIT_DEFAULT_VALUE = 20;",
         "XREQUESTID_ENABLED_KEY = \"x-request-id.enabled\"", "require(loaded.petId.getStringValue(), \"petId\")");
     assertContains(src + "GetPetNodeDialog.java", "(settings.status, \"status\", GetPetNodeSettings.STATUS_VALUES)");
-    assertContains(src + "GetPetNodeModel.java", "BASE_URL = \"https://pets.example.com/v1\"",
+    assertContains(src + "GetPetNodeModel.java", "BASE_URL = \"https://eu.pets.example.com/v1\"",
+        "new PortType[] { FlowVariablePortObject.TYPE_OPTIONAL }", "getConfigurationElementsFor(\"com.example.pets.plugin.interceptors\")",
         "path.replace(\"{\" + \"petId\" + \"}\"", "if (settings.limitEnabled.getBooleanValue()) query.add(",
         "request.header(\"x-request-id\", value(settings.xRequestId))", "\"X-Rate-Limit\", new IntCell.IntCellFactory()");
     assertContains(src + "GetPetNodeFactory.xml", "<option name=\"x-request-id\"><p>Traces the call</p>");
     assertContains(src + "AddPetNodeSettings.java", "(BODY_KEY, \"{\\n  \\\"name\\\": \\\"Rex\\\",\\n  \\\"age\\\": 1\\n}\")",
         "validateJson(loaded.body.getStringValue(), BODY_JSON_SCHEMA, \"body\")");
     assertContains(src + "AddPetNodeModel.java", "body = BodyPublishers.ofString(value(settings.body));");
+
+    assertContains("plugin.xml", "<extension-point id=\"interceptors\"", "<extension point=\"com.example.pets.plugin.interceptors\">",
+        "<interceptorFactory class=\"com.example.pets.ApiKeyInterceptorFactory\"/>", "factory-class=\"com.example.pets.OauthNodeFactory\"");
+    assertContains(src + "ApiKeyNodeSettings.java", "SERVERS = { \"https://{region}.pets.example.com/v1\", \"https://sandbox.example.com\", }",
+        "REGION_VALUES = { \"eu\", \"us\", }", "REGION_DEFAULT_VALUE = \"eu\"", "new SettingsModelPassword(\"apiKey\"");
+    assertContains(src + "ApiKeyNodeModel.java", "url.replace(\"{\" + \"region\" + \"}\", settings.region.getStringValue())",
+        "pushFlowVariableString(\"com.example.pets.plugin.api_key\", credential)");
+    assertContains(src + "ApiKeyInterceptorFactory.java", "builder.header(\"X-API-Key\", \"\" + credential)");
+    assertContains(src + "BearerInterceptorFactory.java", "builder.header(\"Authorization\", \"Bearer \" + credential)");
+    assertContains(src + "OauthNodeModel.java", "URI.create(\"https://auth.example.com/token\")", "grant_type=client_credentials");
 
     // KNIME's classes are not needed to parse
     List<Path> sources = Files.walk(out).filter(file -> file.toString().endsWith(".java")).collect(Collectors.toList());
