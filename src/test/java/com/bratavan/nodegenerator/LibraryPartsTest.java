@@ -23,13 +23,13 @@ class LibraryPartsTest {
         + "\"name\":{\"type\":\"string\"},\"mail\":{\"type\":\"string\",\"format\":\"email\"},"
         + "\"nick\":{\"type\":\"string\",\"example\":\"rex\"},\"tag\":{\"type\":\"string\",\"examples\":[\"a\",\"b\"]},"
         + "\"age\":{\"type\":\"integer\",\"minimum\":3},\"weight\":{\"type\":\"number\",\"format\":\"float\",\"minimum\":2.5},"
-        + "\"good\":{\"type\":\"boolean\"},\"kind\":{\"type\":\"string\",\"enum\":[\"dog\",\"cat\"]},"
+        + "\"good\":{\"type\":\"boolean\"},\"off\":{\"type\":\"boolean\",\"default\":false},\"kind\":{\"type\":\"string\",\"enum\":[\"dog\",\"cat\"]},"
         + "\"ids\":{\"type\":\"array\",\"items\":{\"type\":\"integer\"}}}}";
     String compact = "{\"name\":\"string\",\"mail\":\"user@example.com\",\"nick\":\"rex\",\"tag\":\"a\",\"age\":3,"
-        + "\"weight\":2.5,\"good\":true,\"kind\":\"dog\",\"ids\":[0]}";
+        + "\"weight\":2.5,\"good\":true,\"off\":false,\"kind\":\"dog\",\"ids\":[0]}";
     assertEquals(compact, JsonSchemaExampleGenerator.buildExample(schema, false));
     assertEquals("{\n  \"name\": \"string\",\n  \"mail\": \"user@example.com\",\n  \"nick\": \"rex\",\n"
-        + "  \"tag\": \"a\",\n  \"age\": 3,\n  \"weight\": 2.5,\n  \"good\": true,\n  \"kind\": \"dog\",\n"
+        + "  \"tag\": \"a\",\n  \"age\": 3,\n  \"weight\": 2.5,\n  \"good\": true,\n  \"off\": false,\n  \"kind\": \"dog\",\n"
         + "  \"ids\": [\n    0\n  ]\n}", JsonSchemaExampleGenerator.buildExample(schema, true));
   }
 
@@ -51,6 +51,8 @@ class LibraryPartsTest {
       assertTrue(free >= 3 && free < 10, "free " + free);
       assertTrue(narrowed >= 5 && narrowed < 7, "narrowed " + narrowed);
     }
+    config.globalIntegerMax = 5;
+    assertEquals(5, new LimitedNumberGenerator(schema, config).generate().asInt());
   }
 
 }

@@ -30,6 +30,9 @@ public class SpecConverter implements CommandLine.ITypeConverter<File> {
             // Download file
             try {
                 File file = File.createTempFile("nodegenerator-spec", null);
+                // The download lives until the JVM exits, not just until parsing ends; a failed one
+                // goes too.
+                file.deleteOnExit();
                 URL url = new URL(value);
                 URLConnection urlConnection = url.openConnection();
 
@@ -51,8 +54,6 @@ public class SpecConverter implements CommandLine.ITypeConverter<File> {
                         urlConnection.getInputStream(),
                         file
                 );
-                // The download lives until the JVM exits, not just until parsing ends.
-                file.deleteOnExit();
                 return file;
 
             } catch (IOException e) {

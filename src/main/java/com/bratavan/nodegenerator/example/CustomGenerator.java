@@ -67,8 +67,8 @@ public class CustomGenerator extends JsonGenerator {
             return new JsonNumber(min.intValue());
         }
         if (schema.getType().contains("boolean")) {
-            // Only an explicit default of "false" yields false
-            return new JsonBoolean(!schema.getDefault().equals("false"));
+            // Only an explicit default of false, as a boolean or a string, yields false
+            return new JsonBoolean(!"false".equals(schema.getJson().optString("default", "", false)));
         }
         if (schema.getType().contains("string")) {
             // Return from example or examples ...

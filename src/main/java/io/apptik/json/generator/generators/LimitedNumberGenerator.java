@@ -47,8 +47,9 @@ public class LimitedNumberGenerator extends JsonGenerator {
                 }
             }
         }
-        // Result lies in [min, max), cut to int, e.g. min 3 and max 10 give 3 to 9.
-        return new JsonNumber((int) min + rnd.nextInt((int) (max - min)));
+        // Result lies in [min, max), cut to int, e.g. min 3 and max 10 give 3 to 9; a range of one
+        // value or below gives min.
+        return new JsonNumber((int) min + rnd.nextInt(Math.max(1, (int) (max - min))));
     }
 
 
