@@ -347,10 +347,10 @@ public class App implements Callable<Integer> {
 
   /** An OpenAPI 3.1 schema holds its type in a set of types. */
   private static String typeOf(Schema<?> schema) {
-    if (schema == null || schema.getType() != null || schema.getTypes() == null) {
-      return schema == null ? null : schema.getType();
+    if (schema == null) {
+      return null;
     }
-    return schema.getTypes().iterator().next();
+    return schema.getType() != null || schema.getTypes() == null ? schema.getType() : schema.getTypes().iterator().next();
   }
 
   private static String html(String markdown) {
