@@ -110,8 +110,8 @@ public final class Utils {
     return original;
   }
 
-  private static JsonNode parseJson(String schema) throws JsonProcessingException, JsonMappingException {
-    return new ObjectMapper().readValue(schema, JsonNode.class);
+  private static JsonNode parseJson(String json) throws JsonProcessingException, JsonMappingException {
+    return new ObjectMapper().readValue(json, JsonNode.class);
   }
 
   /**

@@ -435,8 +435,8 @@ public class NodeContext {
    * say "hi" becomes say \"hi\". Only backslash, newline and double quote are escaped; tabs and
    * carriage returns pass through unchanged.
    */
-  private static String escapeForJavaString(String jsonSchema) {
-    return jsonSchema.replace("\\", "\\\\")
+  private static String escapeForJavaString(String value) {
+    return value.replace("\\", "\\\\")
               .replace("\n", "\\n")
               .replace("\"", "\\\"");
   }

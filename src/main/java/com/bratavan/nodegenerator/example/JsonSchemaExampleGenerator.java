@@ -40,9 +40,9 @@ public class JsonSchemaExampleGenerator extends JsonGenerator {
         commonPropertyMatchers.put(SchemaDefMatchers.isArrayType(), CustomGenerator.class);
         commonPropertyMatchers.put(SchemaDefMatchers.isObjectType(), CustomGenerator.class);
 
-        JsonObject delJson = JsonElement.readFrom(jsonTxt).asJsonObject();
+        JsonObject schemaJson = JsonElement.readFrom(jsonTxt).asJsonObject();
         // The text must be a JSON object and is read as a draft 4 schema.
-        Schema schema = new SchemaV4().wrap(delJson);
+        Schema schema = new SchemaV4().wrap(schemaJson);
 
         // No generator configuration is passed.
         JsonSchemaExampleGenerator jsg = new JsonSchemaExampleGenerator(schema, null);
