@@ -66,7 +66,7 @@ public final class Utils {
    * nested maps merge key by key. Example: {a:{x:1}} then {a:{y:2}} gives {a:{x:1,y:2}}.
    */
   static Map<?, ?> mergeToMap(File... specs) throws IOException {
-    var merged = (Map<?, ?>) new LinkedHashMap<>();
+    Map<?, ?> merged = new LinkedHashMap<>();
     for (File spec : specs) {
       Map<?, ?> current = readSpec(spec);
       merged = deepMerge(merged, current);

@@ -55,7 +55,7 @@ public class CustomGenerator extends JsonGenerator {
         if (schema.getType().contains("number")) {
             // A missing minimum falls back to 0. The example is the minimum itself, cut to an int
             // unless the format is float, e.g. minimum 2.7 gives 2.
-            Double min = (Double) Optional.ofNullable(schema.getMinimum()).orElse(0d);
+            Double min = Optional.ofNullable(schema.getMinimum()).orElse(0d);
             if("float".equals(schema.getFormat())) {
                 return new JsonNumber(min);
             } else {
@@ -63,7 +63,7 @@ public class CustomGenerator extends JsonGenerator {
             }
         }
         if (schema.getType().contains("integer")) {
-            Double min = (Double) Optional.ofNullable(schema.getMinimum()).orElse(0d);
+            Double min = Optional.ofNullable(schema.getMinimum()).orElse(0d);
             return new JsonNumber(min.intValue());
         }
         if (schema.getType().contains("boolean")) {
